@@ -81,8 +81,6 @@ public abstract class CardBaseFragment extends BottomSheetDialogFragment impleme
     private static final String ARG_ORIENTATION = "cardOrientation";
 
     private static Boolean cardOrientation;
-    private static String frontSideInBase64;
-    private static String backSideInBase64;
     private ContextHolder localizationHelper;
 
     /**
@@ -440,9 +438,9 @@ public abstract class CardBaseFragment extends BottomSheetDialogFragment impleme
 
         String capturedImage = convertBitmapToJpegInBase64Format(currentFrameAsBitmap);
         if (process == Process.frontSide) {
-            scanCache.frontSideBase64 = capturedImage;
+            scanCache.frontPath = capturedImage;
         } else if (process == Process.backSide) {
-            scanCache.backSideBase64 = capturedImage;
+            scanCache.backPath = capturedImage;
         }
 
         handleCapturedImage();
@@ -516,10 +514,10 @@ public abstract class CardBaseFragment extends BottomSheetDialogFragment impleme
 
         } else {
             if (process == Process.frontSide) {
-                cardRecognizer.frontSideImage(frontSideInBase64);
+                cardRecognizer.frontSideImage(ScanCache.getInstance().frontPath);
 
             } else {
-                cardRecognizer.backSideImage(backSideInBase64);
+                cardRecognizer.backSideImage(ScanCache.getInstance().backPath);
                 cardRecognizer.cardScanFinished();
                 processImagesForOCR();
             }
@@ -562,10 +560,6 @@ public abstract class CardBaseFragment extends BottomSheetDialogFragment impleme
             cardRecognizer = getArguments().getParcelable(ARG_LISTENER);
             process = (Process) getArguments().getSerializable(ARG_PROCESS);
             cardOrientation = getArguments().getBoolean(ARG_ORIENTATION);
-            // Static copies taken from the cache when the fragment is created. Images cached later
-            // are not seen by these fields.
-            frontSideInBase64 = ScanCache.getInstance().frontSideBase64;
-            backSideInBase64 = ScanCache.getInstance().backSideBase64;
             localizationHelper = new ContextHolder(activity);
 
             // Reuse the shared LogHeader unless it belongs to another module.
@@ -916,7 +910,7 @@ public abstract class CardBaseFragment extends BottomSheetDialogFragment impleme
     public void processImagesForOCR() {
         LogHeader.shared.info("OCR images will be processed.", LogItem.LogPeriod.preProcess);
         onPhotoTaken();
-        new CardRecognizerObject(this, activity, frontSideInBase64, backSideInBase64).processOCR();
+        new CardRecognizerObject(this, activity, ScanCache.getInstance().frontPath, ScanCache.getInstance().backPath).processOCR();
         FileUtils.deleteUserFolder(activity);
     }
 

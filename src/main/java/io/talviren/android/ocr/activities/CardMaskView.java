@@ -61,8 +61,14 @@ public class CardMaskView extends AppCompatImageView {
         this.imageHeight = imageHeight;
     }
 
+    /**
+     * true puts the view back where the layout placed it, undoing any move.
+     */
     public void setDefaultPosition(boolean defaultPosition){
-
+        if (defaultPosition) {
+            setTranslationX(0);
+            setTranslationY(0);
+        }
     }
 
     /**

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for ML Kit's face detection entry point: hands out the stand-in FaceDetector.
+ */
+package com.google.mlkit.vision.face;
+
+public class FaceDetection {
+
+    public static FaceDetector getClient(FaceDetectorOptions options) {
+        return new FaceDetector();
+    }
+}
