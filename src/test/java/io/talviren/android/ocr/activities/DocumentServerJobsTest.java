@@ -14,6 +14,11 @@ import io.talviren.android.ocr.example.ExampleHostActivity;
 import io.talviren.android.ocr.model.CardOCRMessage;
 import io.talviren.android.ocr.model.OCRAndDocumentLivenessResponse;
 
+import app.hologram.ScanCache;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import documentserver.DocumentServer;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -103,5 +108,32 @@ public class DocumentServerJobsTest {
         assertNull(result.getOcrData());
         assertEquals("grey-contrast", result.getDocumentLivenessDataFront().getPipelines().getPipelineName());
         assertNull(result.getDocumentLivenessDataBack());
+    }
+
+    @Test
+    public void eachResultOrFailurePostsTheSessionLog() throws Exception {
+        ScanCache.getInstance().frontPath = front;
+        ScanCache.getInstance().backPath = back;
+        ExampleHostActivity host = host(credentials(server.url()).build());
+        CardFragment fragment = CardFragment.newInstance(Process.frontSide, false, host);
+        host.getSupportFragmentManager().beginTransaction().add(ExampleHostActivity.CONTAINER, fragment).commitNow();
+        fragment.processImagesForOCR();
+        await(() -> host.events.contains("onResult") && server.lastLog() != null);
+
+        JsonObject log = JsonParser.parseString(server.lastLog()).getAsJsonObject();
+        assertEquals("tx-42", log.get("transactionId").getAsString());
+        assertEquals("OCR", log.get("module").getAsString());
+        assertEquals("Success", log.get("result").getAsString());
+        assertFalse(log.get("failed").getAsBoolean());
+        assertTrue(log.get("items").toString().contains("OCR info fetch successful"));
+
+        ExampleHostActivity expired = host(credentials(server.url()).transactionID("").build());
+        fragment = CardFragment.newInstance(Process.frontSide, false, expired);
+        expired.getSupportFragmentManager().beginTransaction().add(ExampleHostActivity.CONTAINER, fragment).commitNow();
+        fragment.processImagesForOCR();
+        await(() -> server.lastLog().contains("\"failed\":true"));
+        log = JsonParser.parseString(server.lastLog()).getAsJsonObject();
+        assertEquals("ERR_TRANSACTION_NOT_FOUND", log.get("result").getAsString());
+        assertEquals("[onPhotoTaken, onFailure: ERR_TRANSACTION_NOT_FOUND]", expired.events.toString());
     }
 }
