@@ -124,7 +124,10 @@ aapt(['package', '-f', '-x', '-M', "$extra/AndroidManifest.xml", '-S', "$extra/r
 
 def rSources = new File(target, 'generated-sources/r')
 rSources.mkdirs()
-def linkArgs = ['package', '-f', '-m', '--auto-add-overlay', '-M', "$project.basedir/src/main/AndroidManifest.xml",
+// Linked with the example app's manifest (the library's permissions and its host), as Robolectric
+// reads the manifest inside the resources apk.
+def manifest = "$project.basedir/src/test/AndroidManifest.xml"
+def linkArgs = ['package', '-f', '-m', '--auto-add-overlay', '-M', manifest,
                 '-I', framework, '-I', "$extra/framework-extra.apk", '-J', rSources, '-F', "$target/resources.ap_",
                 '--output-text-symbols', target, '-S', "$project.basedir/src/main/res"]
 resDirs.each { linkArgs += ['-S', it] }
@@ -151,7 +154,7 @@ libraryRs.each { String pkg, File symbols ->
 
 def config = new File(target, 'test-classes/com/android/tools/test_config.properties')
 config.parentFile.mkdirs()
-config.text = "android_resource_apk=$target/resources.ap_\nandroid_merged_manifest=$project.basedir/src/test/AndroidManifest.xml\n" +
+config.text = "android_resource_apk=$target/resources.ap_\nandroid_merged_manifest=$manifest\n" +
         "android_custom_package=io.talviren.android.ocr\n"
 
 def handler = new DefaultArtifactHandler('jar')

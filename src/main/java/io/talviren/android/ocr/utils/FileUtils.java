@@ -3,7 +3,6 @@ package io.talviren.android.ocr.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
 import android.media.Image;
 import android.util.Base64;
 
@@ -133,9 +132,26 @@ public class FileUtils {
         return (int) Math.max(0, Math.min(255, Math.round(value)));
     }
 
-    public static Bitmap rotateImage(Bitmap source, float angle) {
-        Matrix matrix = new Matrix();
-        matrix.postRotate(angle);
-        return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
+    /**
+     * Turns the image clockwise by a multiple of 90 degrees.
+     */
+    public static Bitmap rotateImage(Bitmap source, int angle) {
+        int width = source.getWidth();
+        int height = source.getHeight();
+        int[] pixels = new int[width * height];
+        source.getPixels(pixels, 0, width, 0, 0, width, height);
+        for (int turn = 0; turn < ((angle / 90) % 4 + 4) % 4; turn++) {
+            int[] turned = new int[pixels.length];
+            for (int y = 0; y < height; y++) {
+                for (int x = 0; x < width; x++) {
+                    turned[x * height + (height - 1 - y)] = pixels[y * width + x];
+                }
+            }
+            pixels = turned;
+            int swap = width;
+            width = height;
+            height = swap;
+        }
+        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
     }
 }
