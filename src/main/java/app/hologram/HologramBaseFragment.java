@@ -376,8 +376,9 @@ public abstract class HologramBaseFragment extends BottomSheetDialogFragment imp
                 // If no source size meets both minimums, bigEnough is empty and Collections.min
                 // throws NoSuchElementException.
                 ids.add((Size) Collections.min(bigEnough, new SizeAreaComparator()));
-                // Every selection also redraws the card mask from the static cardOrientation.
-                displayDefaultCardMaskView(cardOrientation,0);
+                // Every selection also redraws the card mask from the static cardOrientation, on
+                // the UI thread, since the selector runs on the camera's thread.
+                getActivity().runOnUiThread(() -> displayDefaultCardMaskView(cardOrientation,0));
                 return ids;
             }
         };
@@ -413,8 +414,7 @@ public abstract class HologramBaseFragment extends BottomSheetDialogFragment imp
         // The overlay is drawn only when the configured card color is not fully transparent.
         maskView.setDrawOverlay(maskCardColor != Color.TRANSPARENT);
 
-        // View changes are posted to the UI thread. The maskView setters above run on the calling
-        // thread.
+        // The caller runs this on the UI thread; the image changes are posted to it as well.
         getActivity().runOnUiThread(() -> {
             setCardMaskViewImage();
             cardMaskView.setRotation(cardOrientation ? 90 : rotationDefault);

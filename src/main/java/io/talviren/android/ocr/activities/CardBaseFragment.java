@@ -688,8 +688,9 @@ public abstract class CardBaseFragment extends BottomSheetDialogFragment impleme
                 Size maxSize = Collections.max(nativeSizes, new SizeAreaComparator());
                 selection.add(maxSize);
                 // The mask is laid out only once camera sizes are known, because its dimensions
-                // come from the camera view.
-                displayDefaultCardMaskView(cardOrientation, 0);
+                // come from the camera view. The selector runs on the camera's thread, so the mask's
+                // views are laid out on the UI thread.
+                activity.runOnUiThread(() -> displayDefaultCardMaskView(cardOrientation, 0));
                 // The same selector is used for both preview and picture size, so this flag limits
                 // the size log to the first call.
                 if(!logController) {

@@ -8,15 +8,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
+
+import com.google.mlkit.vision.objects.ObjectDetector;
+import com.google.mlkit.vision.objects.defaults.ObjectDetectorOptions;
 
 import com.otaliastudios.cameraview.CameraView;
 
 import io.talviren.android.ocr.CardRecognizerCredentials;
 import io.talviren.android.ocr.R;
 import io.talviren.android.ocr.example.ExampleHostActivity;
+import io.talviren.android.ocr.utils.ScreenUtils;
 
 import app.hologram.OcrActivityParcel;
 
@@ -27,6 +36,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -133,5 +146,122 @@ public class CardScanTest {
 
         assertEquals("[frontSideImage, backSideImage, cardScanFinished, onPhotoTaken, onResult]", host.events.toString());
         assertTrue(host.ocrResult.getOcrValidationString().matches("50=\\d+x\\d+, 51=\\d+x\\d+"));
+    }
+
+    @Test
+    public void theFrontIsTakenOnlyWhenItHoldsAFace() throws Exception {
+        ExampleHostActivity host = start(credentials(server.url()).accuracy(2).faceDetection(true).build());
+        assertNull(scanUntilReview(host, scene(screen(host), 150, false), 6));
+        assertEquals(State.idle, screen(host).getRecognitionState());
+        assertNotNull(scanUntilReview(host, scene(screen(host), 150, true), 6));
+    }
+
+    @Test
+    public void manualCaptureIgnoresDetectionsAndTakesThePhotoOnTheButton() throws Exception {
+        ExampleHostActivity host = start(credentials(server.url()).accuracy(1).manualCapture(true).build());
+        View capture = screen(host).getView().findViewById(R.id.button_scan_manual);
+        assertEquals(View.VISIBLE, capture.getVisibility());
+        assertEquals(View.GONE, screen(host).getView().findViewById(R.id.button_scan_id_card).getVisibility());
+
+        assertNull(scanUntilReview(host, scene(screen(host), 150, false), 5));
+        capture.performClick();
+        await(() -> review(host) != null);
+        assertEquals(Process.frontSide, review(host).process);
+    }
+
+    @Test
+    public void retakeReturnsToTheSameSideWithTheCountReset() throws Exception {
+        ExampleHostActivity host = start(credentials(server.url()).accuracy(2).debug(true).build());
+        Bitmap card = scene(screen(host), 150, false);
+        scanUntilReview(host, card, 10).retakeButton.performClick();
+        await(() -> review(host) == null);
+        assertEquals(State.idle, screen(host).getRecognitionState());
+        assertEquals(View.VISIBLE, screen(host).getCardMaskView().getVisibility());
+
+        TextView count = screen(host).getView().findViewById(R.id.text_debug_info);
+        CameraStandIn.feed(screen(host).getView().findViewById(R.id.camera), card);
+        await(() -> count.getText().toString().equals("1 / 2"));
+        assertEquals(Process.frontSide, scanUntilReview(host, card, 10).process);
+        assertTrue(((TextView) screen(host).getView().findViewById(R.id.text_laplacian_info)).getText().toString()
+                .startsWith("Laplacian score: "));
+        assertTrue(host.events.isEmpty());
+    }
+
+    @Test
+    public void withoutReviewBothImagesGoStraightToTheAppAndToOcr() throws Exception {
+        ExampleHostActivity host = start(credentials(server.url()).accuracy(2).reviewScreenEnabled(false).build());
+        CameraView camera = screen(host).getView().findViewById(R.id.camera);
+        Bitmap card = scene(screen(host), 150, false);
+        while (host.frontImage == null) {
+            CameraStandIn.feed(camera, card);
+            await(() -> host.frontImage != null || screen(host).getRecognitionState() != State.busy);
+        }
+        CameraView back = open(host, Process.backSide);
+        while (host.ocrResult == null) {
+            CameraStandIn.feed(back, card);
+            await(() -> host.ocrResult != null || screen(host) == null || screen(host).getRecognitionState() != State.busy);
+        }
+
+        assertEquals("[frontSideImage, backSideImage, cardScanFinished, onPhotoTaken, onResult]", host.events.toString());
+        assertNotNull(host.backImage);
+        assertTrue(host.ocrResult.getOcrValidationString().matches("50=\\d+x\\d+, 51=\\d+x\\d+"));
+    }
+
+    @Test
+    public void aFlatBlurryCardIsNotTaken() throws Exception {
+        ExampleHostActivity host = start(credentials(server.url()).accuracy(1).build());
+        assertNull(scanUntilReview(host, scene(screen(host), 0, false), 6));
+        assertEquals(State.idle, screen(host).getRecognitionState());
+    }
+
+    @Test
+    public void hardwareSupportModeAfterTheCountdownHalvesTheBlurThreshold() throws Exception {
+        ScreenUtils.sharedPreferenceIntPush(RuntimeEnvironment.getApplication(), CardBaseFragment.captureFailCount, 1);
+        ScreenUtils.sharedPreferenceIntPush(RuntimeEnvironment.getApplication(), CardBaseFragment.captureSuccCount, 2);
+        ExampleHostActivity host = start(credentials(server.url()).accuracy(1).hardwareSupport(1).build());
+        // Stripes of contrast 21 give a Laplacian variance near 294: under 450, over 225.
+        Bitmap softCard = scene(screen(host), 21, false);
+        assertNull(scanUntilReview(host, softCard, 4));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(screen(host).getHardwareSupportStatus());
+        assertEquals(2, ScreenUtils.sharedPreferenceIntFetch(host, CardBaseFragment.captureFailCount, 0));
+        ObjectDetector detector = ReflectionHelpers.getField(screen(host), "objectDetector");
+        assertEquals(ObjectDetectorOptions.SINGLE_IMAGE_MODE, detector.getDetectorMode());
+
+        assertNotNull(scanUntilReview(host, softCard, 4));
+        // The third capture in a row takes the device out of support mode.
+        assertEquals(0, ScreenUtils.sharedPreferenceIntFetch(host, CardBaseFragment.captureSuccCount, -1));
+        assertEquals(0, ScreenUtils.sharedPreferenceIntFetch(host, CardBaseFragment.captureFailCount, -1));
+        assertFalse(screen(host).getHardwareSupportStatus());
+    }
+
+    @Test
+    public void theMaskFollowsTheTemplateTheCountryAndTheOrientation() throws Exception {
+        ExampleHostActivity plain = start(credentials(server.url()).build());
+        Rect plainWindow = new Rect(screen(plain).getCardMaskView().getRect());
+        assertEquals(R.drawable.ic_id_cardh, shadowOf(screen(plain).getCardMaskView().getDrawable()).getCreatedFromResId());
+        MaskView mask = screen(plain).getView().findViewById(R.id.mask_view);
+        assertEquals(plainWindow.centerX(), (int) mask.cardRect.centerX());
+        assertFalse(mask.drawOverlay);
+
+        ExampleHostActivity turkish = start(credentials(server.url()).footerViewHidden(true)
+                .placeholderTemplate(PlaceholderTemplate.countrySpecificStyle).build());
+        CardMaskView cardMask = screen(turkish).getCardMaskView();
+        assertEquals(R.drawable.tur_card_mask_front, shadowOf(cardMask.getDrawable()).getCreatedFromResId());
+        Rect expected = new Rect(plainWindow);
+        expected.inset(-2, 4);
+        assertEquals(expected, cardMask.getRect());
+        assertEquals(View.VISIBLE, screen(turkish).getView().findViewById(R.id.title_and_instruction_labels_layout).getVisibility());
+        assertEquals(View.GONE, screen(turkish).getView().findViewById(R.id.button_scan_id_card).getVisibility());
+
+        ExampleHostActivity vertical = host(credentials(server.url()).build());
+        vertical.getSupportFragmentManager().beginTransaction()
+                .add(ExampleHostActivity.CONTAINER, CardFragment.newInstance(Process.backSide, true, vertical)).commit();
+        open(vertical, Process.backSide);
+        cardMask = screen(vertical).getCardMaskView();
+        assertEquals(R.drawable.ic_id_cardhback, shadowOf(cardMask.getDrawable()).getCreatedFromResId());
+        assertEquals(90f, cardMask.getRotation(), 0);
+        assertTrue(cardMask.getRect().height() > cardMask.getRect().width());
     }
 }
