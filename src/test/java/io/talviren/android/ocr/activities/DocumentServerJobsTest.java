@@ -2,6 +2,7 @@ package io.talviren.android.ocr.activities;
 
 import static io.talviren.android.ocr.example.Hosts.await;
 import static io.talviren.android.ocr.example.Hosts.credentials;
+import static io.talviren.android.ocr.example.Hosts.documentLiveness;
 import static io.talviren.android.ocr.example.Hosts.host;
 import static io.talviren.android.ocr.example.Hosts.jpegBase64;
 import static io.talviren.android.ocr.example.Hosts.stripes;
@@ -20,8 +21,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import documentserver.DocumentServer;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,21 +89,7 @@ public class DocumentServerJobsTest {
     @Test
     public void documentLivenessAloneReachesItsListener() throws Exception {
         ExampleHostActivity host = host(credentials(server.url()).build());
-        AtomicReference<Object> answer = new AtomicReference<>();
-        new CardRecognizerObject(host).performDocumentLiveness(server.url(), "tx-9", front, null, new DocumentLivenessListener() {
-            @Override
-            public void successResponse(OCRAndDocumentLivenessResponse result) {
-                answer.set(result);
-            }
-
-            @Override
-            public void errorResponse(String errorMessage) {
-                answer.set(errorMessage);
-            }
-        });
-        await(() -> answer.get() != null);
-
-        OCRAndDocumentLivenessResponse result = (OCRAndDocumentLivenessResponse) answer.get();
+        OCRAndDocumentLivenessResponse result = (OCRAndDocumentLivenessResponse) documentLiveness(host, server.url(), front, null);
         assertNull(result.getOcrData());
         assertEquals("grey-contrast", result.getDocumentLivenessDataFront().getPipelines().getPipelineName());
         assertNull(result.getDocumentLivenessDataBack());

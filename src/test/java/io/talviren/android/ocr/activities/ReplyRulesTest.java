@@ -2,6 +2,7 @@ package io.talviren.android.ocr.activities;
 
 import static io.talviren.android.ocr.example.Hosts.await;
 import static io.talviren.android.ocr.example.Hosts.credentials;
+import static io.talviren.android.ocr.example.Hosts.documentLiveness;
 import static io.talviren.android.ocr.example.Hosts.host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -16,7 +17,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Test;
@@ -68,21 +68,7 @@ public class ReplyRulesTest {
     /** What the listener of the liveness-only request gets. */
     private Object livenessOnly(String reply) throws Exception {
         String url = serve(reply);
-        AtomicReference<Object> answer = new AtomicReference<>();
-        new CardRecognizerObject(host(credentials(url).build())).performDocumentLiveness(url, "tx", "front", "back",
-                new DocumentLivenessListener() {
-                    @Override
-                    public void successResponse(OCRAndDocumentLivenessResponse result) {
-                        answer.set(result);
-                    }
-
-                    @Override
-                    public void errorResponse(String errorMessage) {
-                        answer.set(errorMessage);
-                    }
-                });
-        await(() -> answer.get() != null);
-        return answer.get();
+        return documentLiveness(host(credentials(url).build()), url, "front", "back");
     }
 
     private static String side(String data) {

@@ -8,9 +8,13 @@ import android.os.Looper;
 import android.util.Base64;
 
 import io.talviren.android.ocr.CardRecognizerCredentials;
+import io.talviren.android.ocr.activities.CardRecognizerObject;
+import io.talviren.android.ocr.activities.DocumentLivenessListener;
 import io.talviren.android.ocr.activities.DocumentType;
+import io.talviren.android.ocr.model.OCRAndDocumentLivenessResponse;
 
 import java.io.ByteArrayOutputStream;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -61,6 +65,25 @@ public final class Hosts {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** What the listener of a liveness-only request gets: the response, or the error message. */
+    public static Object documentLiveness(ExampleHostActivity host, String url, String front, String back)
+            throws InterruptedException {
+        AtomicReference<Object> answer = new AtomicReference<>();
+        new CardRecognizerObject(host).performDocumentLiveness(url, "tx-9", front, back, new DocumentLivenessListener() {
+            @Override
+            public void successResponse(OCRAndDocumentLivenessResponse result) {
+                answer.set(result);
+            }
+
+            @Override
+            public void errorResponse(String errorMessage) {
+                answer.set(errorMessage);
+            }
+        });
+        await(() -> answer.get() != null);
+        return answer.get();
     }
 
     private Hosts() {
