@@ -7,7 +7,8 @@
  * and the torch, when on, lights it up. While CameraView records a clip, each frame adds one byte to
  * the clip, its mean grey value; at the recorder's maximum duration (frames count 1/30 s each) the
  * clip is written to the recorder's output file and the recorder reports that the duration is
- * reached, as a device's does.
+ * reached, as a device's does. When the screen processes frames, feed returns once the screen's
+ * frame processors have taken the frame.
  */
 package devicecamera;
 
@@ -30,7 +31,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -49,6 +53,7 @@ public class CameraStandIn extends ShadowCamera {
     private static final int TORCH_LIGHT = 60;
 
     private static final Map<MediaRecorder, ByteArrayOutputStream> clips = new IdentityHashMap<>();
+    private static final Map<CameraView, AtomicInteger> processedFrames = new WeakHashMap<>();
 
     /** Puts the camera into the device, with its profiles, and grants the camera permission. */
     public static void install() {
@@ -122,7 +127,7 @@ public class CameraStandIn extends ShadowCamera {
      * Shows the camera the scene, a picture as the user sees it: one preview frame, and one frame of
      * the clip being recorded, if any. False when the camera does not preview.
      */
-    public static boolean feed(CameraView view, Bitmap scene) throws IOException {
+    public static boolean feed(CameraView view, Bitmap scene) throws IOException, InterruptedException {
         Camera camera = previewing(view);
         if (camera == null) {
             return false;
@@ -152,7 +157,17 @@ public class CameraStandIn extends ShadowCamera {
                 }
             }
         }
+        List<?> processors = ReflectionHelpers.getField(view, "mFrameProcessors");
+        AtomicInteger processed = processors.isEmpty() ? null : processedFrames.computeIfAbsent(view, v -> {
+            AtomicInteger count = new AtomicInteger();
+            v.addFrameProcessor(frame -> count.incrementAndGet());
+            return count;
+        });
+        int before = processed == null ? 0 : processed.get();
         shadowOf(camera).invokePreviewCallback(nv21);
+        for (int i = 0; i < 500 && processed != null && processed.get() == before; i++) {
+            Thread.sleep(10);
+        }
         record(view, (byte) (sum / (width * height)));
         return true;
     }
