@@ -149,6 +149,15 @@ public class CardScanTest {
     }
 
     @Test
+    public void aPassportFinishesOnItsFrontSide() throws Exception {
+        ExampleHostActivity host = start(credentials(server.url()).accuracy(2).docType(DocumentType.OCR_PASSPORT_UPLOAD).build());
+        scanUntilReview(host, scene(screen(host), 150, false), 10).useButton.performClick();
+        await(() -> host.ocrResult != null);
+        assertEquals("[frontSideImage, cardScanFinished, onPhotoTaken, onResult]", host.events.toString());
+        assertTrue(host.ocrResult.getOcrValidationString().matches("54=\\d+x\\d+"));
+    }
+
+    @Test
     public void theFrontIsTakenOnlyWhenItHoldsAFace() throws Exception {
         ExampleHostActivity host = start(credentials(server.url()).accuracy(2).faceDetection(true).build());
         assertNull(scanUntilReview(host, scene(screen(host), 150, false), 6));

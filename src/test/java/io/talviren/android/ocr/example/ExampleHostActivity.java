@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import io.talviren.android.ocr.CardRecognizerCredentials;
 import io.talviren.android.ocr.activities.CardFragment;
 import io.talviren.android.ocr.activities.CardRecognizer;
+import io.talviren.android.ocr.activities.DocumentType;
 import io.talviren.android.ocr.activities.HologramFragment;
 import io.talviren.android.ocr.activities.HologramStages;
 import io.talviren.android.ocr.activities.Process;
@@ -60,6 +61,9 @@ public class ExampleHostActivity extends FragmentActivity implements CardRecogni
     public void frontSideImage(String image) {
         events.add("frontSideImage");
         frontImage = image;
+        if (credentials.getDocType() == DocumentType.OCR_PASSPORT_UPLOAD) {
+            return; // A passport has one side: the library goes on to OCR.
+        }
         // The back side takes the place of the front side's screen and of its review.
         getSupportFragmentManager().popBackStack();
         getSupportFragmentManager().beginTransaction()
