@@ -3,6 +3,7 @@ package io.talviren.android.ocr.activities;
 import static io.talviren.android.ocr.example.Hosts.await;
 import static io.talviren.android.ocr.example.Hosts.credentials;
 import static io.talviren.android.ocr.example.Hosts.host;
+import static io.talviren.android.ocr.example.Hosts.replyServer;
 import static io.talviren.android.ocr.example.Hosts.stripes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,7 +31,6 @@ import documentserver.DocumentServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -97,15 +97,7 @@ public class HologramTest {
 
     /** What the app gets when the hologram upload is answered with that status and body. */
     private static ExampleHostActivity answer(int status, String body) throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            exchange.getRequestBody().readAllBytes();
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(status, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = replyServer(status, body);
         try {
             return upload("http://127.0.0.1:" + server.getAddress().getPort());
         } finally {

@@ -4,6 +4,7 @@ import static io.talviren.android.ocr.example.Hosts.await;
 import static io.talviren.android.ocr.example.Hosts.credentials;
 import static io.talviren.android.ocr.example.Hosts.documentLiveness;
 import static io.talviren.android.ocr.example.Hosts.host;
+import static io.talviren.android.ocr.example.Hosts.replyServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -14,9 +15,7 @@ import io.talviren.android.ocr.model.CardOCRMessage;
 import io.talviren.android.ocr.model.OCRAndDocumentLivenessResponse;
 
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,15 +40,7 @@ public class ReplyRulesTest {
 
     private String serve(String reply) throws Exception {
         stopServer();
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            exchange.getRequestBody().readAllBytes();
-            byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
-        });
-        server.start();
+        server = replyServer(200, reply);
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 

@@ -13,7 +13,13 @@ import io.talviren.android.ocr.activities.DocumentLivenessListener;
 import io.talviren.android.ocr.activities.DocumentType;
 import io.talviren.android.ocr.model.OCRAndDocumentLivenessResponse;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -65,6 +71,20 @@ public final class Hosts {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** A server of the test's own on 127.0.0.1 that answers every request with that status and body. */
+    public static HttpServer replyServer(int status, String body) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 
     /** What the listener of a liveness-only request gets: the response, or the error message. */
