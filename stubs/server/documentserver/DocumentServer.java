@@ -198,13 +198,18 @@ public class DocumentServer {
         return image.getWidth() + "x" + image.getHeight() + " " + mean + " " + Math.sqrt(Math.max(0, sumOfSquares / count - mean * mean));
     }
 
+    /** The liveness score of a decoded side: its grey deviation over 64, capped at 1. */
+    private static double score(String side) {
+        return Math.min(1, Double.parseDouble(side.split(" ")[2]) / 64);
+    }
+
     private static String liveness(List<String> sides, boolean front, boolean back) {
         List<String> entries = new ArrayList<>();
         double total = 0;
         int scored = 0;
         for (String side : sides) {
             if (!side.startsWith("ERR_")) {
-                total += Math.min(1, Double.parseDouble(side.split(" ")[2]) / 64);
+                total += score(side);
                 scored++;
             }
         }
@@ -222,9 +227,8 @@ public class DocumentServer {
             if (side.startsWith("ERR_")) {
                 data.put("42", side);
             } else {
-                String[] values = side.split(" ");
-                double score = Math.min(1, Double.parseDouble(values[2]) / 64);
-                double mean = Double.parseDouble(values[1]);
+                double score = score(side);
+                double mean = Double.parseDouble(side.split(" ")[1]);
                 data.put("130", String.format("%.4f", score));
                 data.put("131", String.format("%.4f", score));
                 data.put("132", score >= LIVENESS_THRESHOLD ? "LIVE" : "NOT_LIVE");
