@@ -218,7 +218,7 @@ public abstract class HologramBaseFragment extends BottomSheetDialogFragment imp
 
     /**
      * Posts both clips with the transaction id to serverURL + "/ocr/checkHologram". Every outcome
-     * ends in hologramResult or hologramFail, except the status and message cases listed below.
+     * ends in hologramResult or hologramFail.
      */
     private void sendHologram(File video1, File video2) throws IOException {
         HttpService httpService = new HttpService();
@@ -279,9 +279,8 @@ public abstract class HologramBaseFragment extends BottomSheetDialogFragment imp
                     // message is read from the top level, beside "response", not from inside it.
                     String message = jsonObject.getString("message");
 
-                    // A 200 with any message other than MSG_OCR_HOLOGRAM_EXIST calls neither
-                    // result nor fail. Any status other than 200, 400 and 401 likewise calls
-                    // neither.
+                    // A 200 with any message other than MSG_OCR_HOLOGRAM_EXIST, and any status
+                    // other than 200, 400 and 401, fails with the top-level message.
                     if (responseCode == 200) {
                         if (message.equals("MSG_OCR_HOLOGRAM_EXIST")) {
                             hologramResponse.setMessage(message);
@@ -299,6 +298,9 @@ public abstract class HologramBaseFragment extends BottomSheetDialogFragment imp
                             hologramResponse.setOcrHoloFaceMatch(boolean108);
 
                             hologramResult(hologramResponse);
+                        } else {
+                            hologramResponse.setMessage(message);
+                            hologramFail(hologramResponse);
                         }
                     } else if (responseCode == 400) {
                         // A 400 always fails. Its fields are filled only for
@@ -332,6 +334,9 @@ public abstract class HologramBaseFragment extends BottomSheetDialogFragment imp
                         hologramResponse.setOcrHoloFaceMatch(boolean108);
 
                         hologramFail(hologramResponse);
+                    } else {
+                        hologramResponse.setMessage(message);
+                        hologramFail(hologramResponse);
                     }
                 } catch (Exception e) {
                     // Any parse or cast error is reported as a single generic failure.
@@ -357,7 +362,7 @@ public abstract class HologramBaseFragment extends BottomSheetDialogFragment imp
     }
 
     /**
-     * Picks the smallest size by area that meets both minimums.
+     * Picks the smallest size by area that meets both minimums, else the largest.
      */
     private SizeSelector sizeSelection(int prefHeight, int prefWidth){
         return new SizeSelector() {
@@ -373,9 +378,9 @@ public abstract class HologramBaseFragment extends BottomSheetDialogFragment imp
                         bigEnough.add(size);
                     }
                 }
-                // If no source size meets both minimums, bigEnough is empty and Collections.min
-                // throws NoSuchElementException.
-                ids.add((Size) Collections.min(bigEnough, new SizeAreaComparator()));
+                // If no source size meets both minimums, the largest source size is taken.
+                ids.add((Size) (bigEnough.isEmpty() ? Collections.max(source, new SizeAreaComparator())
+                        : Collections.min(bigEnough, new SizeAreaComparator())));
                 // Every selection also redraws the card mask from the static cardOrientation, on
                 // the UI thread, since the selector runs on the camera's thread.
                 getActivity().runOnUiThread(() -> displayDefaultCardMaskView(cardOrientation,0));
@@ -540,12 +545,16 @@ public abstract class HologramBaseFragment extends BottomSheetDialogFragment imp
             @Override
             public void onCameraError(@NonNull CameraException exception) {
                 super.onCameraError(exception);
-                // Only reason 5 detaches this listener and logs. Other errors go to super alone.
-                if (exception.getReason() == 5) {
+                // A failed video (reason 5) or a camera that can't go on detaches this listener,
+                // logs and fails the check. Other errors go to super alone.
+                if (exception.getReason() == 5 || exception.isUnrecoverable()) {
                     cameraView.removeCameraListener(this);
                     Log.e(TAG, "Camera failed with an exception" + exception);
                     LogHeader.shared.info("Camera failed with an exception",LogItem.LogPeriod.postProcess);
                     LogHeader.shared.error(exception,LogItem.LogPeriod.postProcess);
+                    HologramResponse hologramFailResponse = new HologramResponse();
+                    hologramFailResponse.setMessage("Camera failed with an exception");
+                    hologramFail(hologramFailResponse);
                 }
             }
 
@@ -595,14 +604,16 @@ public abstract class HologramBaseFragment extends BottomSheetDialogFragment imp
                     cameraView.destroy();
                     try {
                         setProgress(100,10);
-                        // An IOException is only printed, and the pop and hologramFinished still
-                        // run with no failure reported. An InterruptedException is rethrown and
-                        // skips both.
+                        // An IOException is reported as a failure before the pop and
+                        // hologramFinished. An InterruptedException is rethrown and skips both.
                         Thread.sleep(500);
                         LogHeader.shared.info("Hologram inspection process started", LogItem.LogPeriod.onProcess);
                         sendHologram(firstVideoFile, secondVideoFile);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        HologramResponse hologramFailResponse = new HologramResponse();
+                        hologramFailResponse.setMessage("Error occurred while connecting to server");
+                        hologramFail(hologramFailResponse);
                     } catch (InterruptedException e) {
                         throw new RuntimeException(e);
                     }

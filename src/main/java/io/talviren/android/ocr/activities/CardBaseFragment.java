@@ -1,6 +1,5 @@
 package io.talviren.android.ocr.activities;
 
-import android.app.FragmentManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -19,6 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.tasks.OnFailureListener;
@@ -134,7 +134,8 @@ public abstract class CardBaseFragment extends BottomSheetDialogFragment impleme
                 .addOnSuccessListener(detectedObjects -> {
                     LogHeader.shared.info("Object detection in manual mode is started...", LogItem.LogPeriod.onProcess);
                     recognitionState = State.idle;
-                });
+                })
+                .addOnFailureListener(e -> recognitionState = State.idle);
         }   else {
             detectObject(image);
         }
@@ -218,6 +219,7 @@ public abstract class CardBaseFragment extends BottomSheetDialogFragment impleme
             .addOnFailureListener(e -> {
                 Log.e(TAG, "onFailure: ", e);
                 faceDetector.close();
+                recognitionState = State.idle;
             });
     }
 
@@ -304,7 +306,7 @@ public abstract class CardBaseFragment extends BottomSheetDialogFragment impleme
 
     /**
      * Saves as JPEG at quality 90, then reads the file back as Base64. On failure it reports the
-     * error and dismisses, but still returns null to the caller.
+     * error, dismisses and returns null, on which the caller stops.
      */
     private String convertBitmapToJpegInBase64Format(Bitmap inputBitmap) {
         String base64Str = null;
@@ -437,6 +439,7 @@ public abstract class CardBaseFragment extends BottomSheetDialogFragment impleme
         }
 
         String capturedImage = convertBitmapToJpegInBase64Format(currentFrameAsBitmap);
+        if (capturedImage == null) return;
         if (process == Process.frontSide) {
             scanCache.frontPath = capturedImage;
         } else if (process == Process.backSide) {
@@ -622,7 +625,8 @@ public abstract class CardBaseFragment extends BottomSheetDialogFragment impleme
             btnScanIdCard.setVisibility(View.GONE);
             btnManual.setVisibility(View.VISIBLE);
             btnManual.setOnClickListener(onClick -> {
-                takePhoto();
+                // Nothing to take until the first frame has arrived.
+                if (currentFrameAsBitmap != null) takePhoto();
             });
         }
 
@@ -677,15 +681,15 @@ public abstract class CardBaseFragment extends BottomSheetDialogFragment impleme
 
                 for (Size size : sizes) {
                     // Height is compared with the preferred width and width with the preferred
-                    // height, so only sizes that fit a 1080x1920 portrait frame are kept.
-                    // Collections.max throws if no size qualifies.
+                    // height, so only sizes that fit a 1080x1920 portrait frame are kept. If no
+                    // size qualifies, the largest of all is taken.
                     if(size.getHeight() <= prefWidth && size.getWidth() <= prefHeight) {
                         LogHeader.shared.debug("CardBaseFragment sizeSelector - capture size: " + size, LogItem.LogPeriod.onProcess);
                         nativeSizes.add(size);
                     }
                 }
 
-                Size maxSize = Collections.max(nativeSizes, new SizeAreaComparator());
+                Size maxSize = Collections.max(nativeSizes.isEmpty() ? sizes : nativeSizes, new SizeAreaComparator());
                 selection.add(maxSize);
                 // The mask is laid out only once camera sizes are known, because its dimensions
                 // come from the camera view. The selector runs on the camera's thread, so the mask's
@@ -763,6 +767,7 @@ public abstract class CardBaseFragment extends BottomSheetDialogFragment impleme
                 .setDetectorMode(detectorMode)
                 .build();
 
+        if (objectDetector != null) objectDetector.close();
         objectDetector = ObjectDetection.getClient(options);
     }
 
@@ -877,13 +882,25 @@ public abstract class CardBaseFragment extends BottomSheetDialogFragment impleme
         }
 
         try {
+            faceDetector.close();
+        } catch (Exception exception) {
+            // unused exception
+        }
+
+        try {
+            hardwareSupportTimer.cancel();
+        } catch (Exception exception) {
+            // unused exception
+        }
+
+        try {
             cameraView.close();
         } catch (Exception exception) {
             // unused exception
         }
 
         try {
-            FragmentManager fragmentManager = activity.getFragmentManager();
+            FragmentManager fragmentManager = activity.getSupportFragmentManager();
             if (fragmentManager.getBackStackEntryCount() > 0) {
                 fragmentManager.popBackStack(
                         fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getId(),

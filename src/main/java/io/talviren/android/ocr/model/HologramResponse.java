@@ -6,13 +6,14 @@ import java.io.Serializable;
 
 /**
  * Hologram check outcome. The three checks are Boolean wrappers, so each is true, false or null
- * when never set. Unboxing an unset one into a boolean throws NullPointerException.
+ * when never set. Unboxing an unset one into a boolean throws NullPointerException. A Bitmap is not
+ * serializable, so the face is left out when the response is serialized.
  */
 public class HologramResponse implements Serializable {
 
     private String message;
 
-    private Bitmap hologramFace;
+    private transient Bitmap hologramFace;
 
     private String hologramDocumentId;
 

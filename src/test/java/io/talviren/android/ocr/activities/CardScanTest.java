@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.mlkit.vision.face.FaceDetector;
 import com.google.mlkit.vision.objects.ObjectDetector;
 import com.google.mlkit.vision.objects.defaults.ObjectDetectorOptions;
 
@@ -155,6 +156,10 @@ public class CardScanTest {
         await(() -> host.ocrResult != null);
         assertEquals("[frontSideImage, cardScanFinished, onPhotoTaken, onResult]", host.events.toString());
         assertTrue(host.ocrResult.getOcrValidationString().matches("54=\\d+x\\d+"));
+
+        // Closing the scanner takes its review with it.
+        screen(host).dismiss();
+        await(() -> host.getSupportFragmentManager().getFragments().isEmpty());
     }
 
     @Test
@@ -162,6 +167,12 @@ public class CardScanTest {
         ExampleHostActivity host = start(credentials(server.url()).accuracy(2).faceDetection(true).build());
         assertNull(scanUntilReview(host, scene(screen(host), 150, false), 6));
         assertEquals(State.idle, screen(host).getRecognitionState());
+
+        // A face check that fails leaves the scan running, and it goes on once the check works.
+        ((FaceDetector) ReflectionHelpers.getField(screen(host), "faceDetector")).close();
+        assertNull(scanUntilReview(host, scene(screen(host), 150, true), 6));
+        assertEquals(State.idle, screen(host).getRecognitionState());
+        screen(host).startFaceDetector();
         assertNotNull(scanUntilReview(host, scene(screen(host), 150, true), 6));
     }
 
@@ -171,6 +182,8 @@ public class CardScanTest {
         View capture = screen(host).getView().findViewById(R.id.button_scan_manual);
         assertEquals(View.VISIBLE, capture.getVisibility());
         assertEquals(View.GONE, screen(host).getView().findViewById(R.id.button_scan_id_card).getVisibility());
+        capture.performClick(); // before the first frame: nothing to take yet
+        assertNull(review(host));
 
         assertNull(scanUntilReview(host, scene(screen(host), 150, false), 5));
         capture.performClick();
@@ -243,6 +256,15 @@ public class CardScanTest {
         assertEquals(0, ScreenUtils.sharedPreferenceIntFetch(host, CardBaseFragment.captureSuccCount, -1));
         assertEquals(0, ScreenUtils.sharedPreferenceIntFetch(host, CardBaseFragment.captureFailCount, -1));
         assertFalse(screen(host).getHardwareSupportStatus());
+    }
+
+    @Test
+    public void closingTheScreenBeforeACaptureStopsTheCountdown() throws Exception {
+        ExampleHostActivity host = start(credentials(server.url()).hardwareSupport(1).build());
+        screen(host).dismiss();
+        await(() -> screen(host) == null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(0, ScreenUtils.sharedPreferenceIntFetch(host, CardBaseFragment.captureFailCount, 0));
     }
 
     @Test

@@ -19,7 +19,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.material.progressindicator.LinearProgressIndicator;
+import com.otaliastudios.cameraview.CameraException;
 import com.otaliastudios.cameraview.CameraView;
+import com.otaliastudios.cameraview.engine.CameraEngine;
+import com.otaliastudios.cameraview.size.Size;
+import com.otaliastudios.cameraview.size.SizeSelector;
 import com.sun.net.httpserver.HttpServer;
 
 import io.talviren.android.ocr.R;
@@ -28,12 +32,15 @@ import io.talviren.android.ocr.example.ExampleHostActivity;
 import devicecamera.CameraStandIn;
 import documentserver.DocumentServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.zip.CRC32;
 
 import org.junit.Test;
@@ -95,6 +102,26 @@ public class HologramTest {
         await(() -> screen(host) == null);
     }
 
+    @Test
+    public void cameraTroubleEndsInAFailureNotACrash() throws Exception {
+        ExampleHostActivity host = host(credentials("http://127.0.0.1:1").build());
+        host.startHologramCheck();
+        await(() -> screen(host) != null && screen(host).getView() != null);
+
+        // A device with no video size that meets the minimums: the largest it has is taken.
+        SizeSelector firstClip = ReflectionHelpers.callInstanceMethod(screen(host), "sizeSelection",
+                ClassParameter.from(int.class, 1280), ClassParameter.from(int.class, 720));
+        assertEquals(Arrays.asList(new Size(720, 480)),
+                firstClip.select(Arrays.asList(new Size(640, 480), new Size(720, 480), new Size(320, 240))));
+
+        CameraView camera = screen(host).getView().findViewById(R.id.camera);
+        // The camera's engine reports that it could not connect.
+        CameraEngine.Callback engineCallbacks = ReflectionHelpers.getField(camera, "mCameraCallbacks");
+        engineCallbacks.dispatchError(new CameraException(new RuntimeException("in use"), CameraException.REASON_FAILED_TO_CONNECT));
+        await(() -> host.hologramResponse != null);
+        assertEquals("[hologramFail: Camera failed with an exception]", host.events.toString());
+    }
+
     /** What the app gets when the hologram upload is answered with that status and body. */
     private static ExampleHostActivity answer(int status, String body) throws Exception {
         HttpServer server = replyServer(status, body);
@@ -133,6 +160,7 @@ public class HologramTest {
         assertEquals("DOC-9", host.hologramResponse.getHologramDocumentId());
         assertFalse(host.hologramResponse.getOcrHoloFaceMatch());
         assertNotNull(host.hologramResponse.getHologramFace());
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(host.hologramResponse);
 
         host = answer(400, reply("MSG_OCR_HOLOGRAM_NOT_EXIST", ",\"42\":\"No hologram seen\""));
         assertEquals("[hologramFail: No hologram seen]", host.events.toString());
@@ -141,6 +169,10 @@ public class HologramTest {
 
         host = answer(401, reply("ERR_TRANSACTION_EXPIRED", ""));
         assertEquals("[hologramFail: ERR_TRANSACTION_EXPIRED]", host.events.toString());
+
+        assertEquals("[hologramFail: MSG_OCR_HOLOGRAM_CHECK_SKIPPED]",
+                answer(200, reply("MSG_OCR_HOLOGRAM_CHECK_SKIPPED", "")).events.toString());
+        assertEquals("[hologramFail: ERR_SERVER]", answer(500, reply("ERR_SERVER", "")).events.toString());
 
         String parseError = "[hologramFail: Error occurred while parsing server response]";
         assertEquals(parseError, answer(200, "{\"message\":\"MSG_OCR_HOLOGRAM_EXIST\"}").events.toString());
