@@ -143,7 +143,7 @@ public class CardScanTest {
         OcrActivityParcel back = scanUntilReview(host, scene(screen(host), 150, false), 10);
         assertEquals(Process.backSide, back.process);
         back.useButton.performClick();
-        await(() -> host.ocrResult != null);
+        await(() -> host.events.contains("onResult"));
 
         assertEquals("[frontSideImage, backSideImage, cardScanFinished, onPhotoTaken, onResult]", host.events.toString());
         assertTrue(host.ocrResult.getOcrValidationString().matches("50=\\d+x\\d+, 51=\\d+x\\d+"));
@@ -153,7 +153,7 @@ public class CardScanTest {
     public void aPassportFinishesOnItsFrontSide() throws Exception {
         ExampleHostActivity host = start(credentials(server.url()).accuracy(2).docType(DocumentType.OCR_PASSPORT_UPLOAD).build());
         scanUntilReview(host, scene(screen(host), 150, false), 10).useButton.performClick();
-        await(() -> host.ocrResult != null);
+        await(() -> host.events.contains("onResult"));
         assertEquals("[frontSideImage, cardScanFinished, onPhotoTaken, onResult]", host.events.toString());
         assertTrue(host.ocrResult.getOcrValidationString().matches("54=\\d+x\\d+"));
 
@@ -219,9 +219,9 @@ public class CardScanTest {
             await(() -> host.frontImage != null || screen(host).getRecognitionState() != State.busy);
         }
         CameraView back = open(host, Process.backSide);
-        while (host.ocrResult == null) {
+        while (!host.events.contains("onResult")) {
             CameraStandIn.feed(back, card);
-            await(() -> host.ocrResult != null || screen(host) == null || screen(host).getRecognitionState() != State.busy);
+            await(() -> host.events.contains("onResult") || screen(host) == null || screen(host).getRecognitionState() != State.busy);
         }
 
         assertEquals("[frontSideImage, backSideImage, cardScanFinished, onPhotoTaken, onResult]", host.events.toString());

@@ -86,7 +86,7 @@ public class HologramTest {
             progressText = ((TextView) view.findViewById(R.id.hologram_progress_bar_text)).getText().toString();
             Thread.sleep(2);
         }
-        await(() -> host.hologramResponse != null);
+        await(() -> host.events.contains("hologramResult"));
         server.stop();
 
         assertTrue(torchLit);
@@ -142,7 +142,7 @@ public class HologramTest {
         }
         ReflectionHelpers.callInstanceMethod(screen(host), "sendHologram",
                 ClassParameter.from(File.class, clip), ClassParameter.from(File.class, clip));
-        await(() -> host.hologramResponse != null);
+        await(() -> !host.events.isEmpty());
         return host;
     }
 
