@@ -106,14 +106,12 @@ public class CardRecognizerObject {
      */
     public final void performOCRAndDocumentLiveness(String serverURL, String transactionID,
                                                     String countryCode, DocumentType docType) {
-        final String transactionId = transactionID;
-        final String country = countryCode;
         // docType must be non-null. A null value throws here on the calling thread, before any
         // request is sent and before any callback runs.
         final String type = docType.name();
 
         JsonObject rootJsonObject = new JsonObject();
-        rootJsonObject.addProperty("transactionId", transactionId);
+        rootJsonObject.addProperty("transactionId", transactionID);
         JsonObject paramsJSonObject = new JsonObject();
         // Parameter keys are the ids from ParamsKeyEnum in string form, not the enum names. The
         // server matches on those ids.
@@ -123,7 +121,7 @@ public class CardRecognizerObject {
         // no images.
         switch (docType) {
             case OCR_ID_UPLOAD:
-                paramsJSonObject.addProperty(String.valueOf(ParamsKeyEnum.DOCUMENT_COUNTRY.getId()), country);
+                paramsJSonObject.addProperty(String.valueOf(ParamsKeyEnum.DOCUMENT_COUNTRY.getId()), countryCode);
                 paramsJSonObject.addProperty(String.valueOf(ParamsKeyEnum.ID_CARD_IMAGE_FRONT.getId()), frontImage);
                 paramsJSonObject.addProperty(String.valueOf(ParamsKeyEnum.ID_CARD_IMAGE_BACK.getId()), backImage);
                 break;
@@ -154,13 +152,10 @@ public class CardRecognizerObject {
             @Override
             public void successResponse(Response response) {
                 try {
-                    String serverResponse = null;
-
                     // An OkHttp body can be consumed only once. The text is kept in
                     // serverResponse, and every later parse, org.json and Gson alike, works from
                     // this string.
-                    serverResponse = response.body().string();
-                    response.code();
+                    String serverResponse = response.body().string();
                     response.body().close();
 
                     JSONObject jsonObject = null;
@@ -239,9 +234,7 @@ public class CardRecognizerObject {
                     // The OCR section is read first. A failure inside it returns before any
                     // liveness data is looked at.
                     if (containsOcrResponse && !cardOCRMessageJSonObject.get("response").isJsonNull()) {
-                        JsonObject cardOcrResponseObject = cardOCRMessageJSonObject.get("response").isJsonNull()
-                                ? null
-                                : cardOCRMessageJSonObject.getAsJsonObject("response");
+                        JsonObject cardOcrResponseObject = cardOCRMessageJSonObject.getAsJsonObject("response");
 
                         // Missing OCR output fails the whole call, even when liveness data for
                         // both sides is present.
@@ -251,11 +244,7 @@ public class CardRecognizerObject {
                             return;
                         }
 
-                        // The check just above guarantees a non-null value, so the null branch of
-                        // this and the similar conditionals below is never taken.
-                        JsonObject ocrResponseObject = cardOcrResponseObject.get("ocrResponse").isJsonNull()
-                                ? null
-                                : cardOcrResponseObject.getAsJsonObject("ocrResponse");
+                        JsonObject ocrResponseObject = cardOcrResponseObject.getAsJsonObject("ocrResponse");
 
                         if (!ocrResponseObject.has("response") ||
                                 ocrResponseObject.get("response").isJsonNull()) {
@@ -266,9 +255,7 @@ public class CardRecognizerObject {
                             return;
                         }
 
-                        JsonObject responseObject = ocrResponseObject.get("response").isJsonNull()
-                                ? null
-                                : ocrResponseObject.getAsJsonObject("response");
+                        JsonObject responseObject = ocrResponseObject.getAsJsonObject("response");
 
                         // When OCR data is absent, cardOCRMessage stays null and is still passed
                         // on in the final result, provided liveness data is present.
@@ -306,18 +293,14 @@ public class CardRecognizerObject {
 
                     boolean containsDLFrontResponse = documentLivenessFrontJsonObject.has("response");
                     if (containsDLFrontResponse && !documentLivenessFrontJsonObject.get("response").isJsonNull()) {
-                        JsonObject dlFrontResponseObject = documentLivenessFrontJsonObject.get("response").isJsonNull()
-                                ? null
-                                : documentLivenessFrontJsonObject.getAsJsonObject("response");
+                        JsonObject dlFrontResponseObject = documentLivenessFrontJsonObject.getAsJsonObject("response");
 
                         // A front side that is missing or null is only logged. The back side can
                         // still supply a result.
                         if (dlFrontResponseObject.has("livenessResponseFront") &&
                                 !dlFrontResponseObject.get("livenessResponseFront").isJsonNull()) {
 
-                            JsonObject livenessResponseFrontJSonObject = dlFrontResponseObject.get("livenessResponseFront").isJsonNull()
-                                    ? null
-                                    : dlFrontResponseObject.getAsJsonObject("livenessResponseFront");
+                            JsonObject livenessResponseFrontJSonObject = dlFrontResponseObject.getAsJsonObject("livenessResponseFront");
 
                             // A front entry that exists but has no response fails the call at
                             // once. The back side is not treated this way: a back entry without a
@@ -328,9 +311,7 @@ public class CardRecognizerObject {
                                 return;
                             }
 
-                            JsonObject livenessResponseFrontDataJSonObject = livenessResponseFrontJSonObject.get("response").isJsonNull()
-                                    ? null
-                                    : livenessResponseFrontJSonObject.getAsJsonObject("response");
+                            JsonObject livenessResponseFrontDataJSonObject = livenessResponseFrontJSonObject.getAsJsonObject("response");
 
                             if (livenessResponseFrontDataJSonObject.has("data") && !livenessResponseFrontDataJSonObject.get("data").isJsonNull()) {
                                 JsonObject dataResultJSonObject = livenessResponseFrontDataJSonObject.getAsJsonObject("data");
@@ -354,15 +335,11 @@ public class CardRecognizerObject {
 
                     boolean containsDLBackResponse = documentLivenessBackJsonObject.has("response");
                     if (containsDLBackResponse && !documentLivenessBackJsonObject.get("response").isJsonNull()) {
-                        JsonObject dlBackResponseObject = documentLivenessBackJsonObject.get("response").isJsonNull()
-                                ? null
-                                : documentLivenessBackJsonObject.getAsJsonObject("response");
+                        JsonObject dlBackResponseObject = documentLivenessBackJsonObject.getAsJsonObject("response");
 
                         if (dlBackResponseObject.has("livenessResponseBack") &&
                                 !dlBackResponseObject.get("livenessResponseBack").isJsonNull()) {
-                            JsonObject livenessResponseBackJSonObject = dlBackResponseObject.get("livenessResponseBack").isJsonNull()
-                                    ? null
-                                    : dlBackResponseObject.getAsJsonObject("livenessResponseBack");
+                            JsonObject livenessResponseBackJSonObject = dlBackResponseObject.getAsJsonObject("livenessResponseBack");
 
                             // A back entry with no response or no data is skipped silently,
                             // leaving the back results null.
@@ -532,25 +509,19 @@ public class CardRecognizerObject {
 
     /**
      * Liveness-only check that uses only its arguments and activity, and reports to
-     * documentLiveness instead of recognizer. It does not read or change the image, URL or
+     * documentLivenessListener instead of recognizer. It does not read or change the image, URL or
      * transaction fields.
      */
     public final void performDocumentLiveness(String serverURL, String transactionID,
                                               String frontImage, String backImage,
-                                              DocumentLivenessListener documentLiveness) {
-        final String transactionId = transactionID;
-        final String serverUrl = serverURL;
-        final String frontSideImage = frontImage;
-        final String backSideImage = backImage;
-        final DocumentLivenessListener documentLivenessListener = documentLiveness;
-
+                                              DocumentLivenessListener documentLivenessListener) {
         JsonObject rootJsonObject = new JsonObject();
-        rootJsonObject.addProperty("transactionId", transactionId);
+        rootJsonObject.addProperty("transactionId", transactionID);
         JsonObject paramsJSonObject = new JsonObject();
         // Liveness uses its own front and back image keys, which differ from the OCR image keys
         // used by the other requests.
-        paramsJSonObject.addProperty(String.valueOf(ParamsKeyEnum.DOCUMENT_IMAGE_FRONT.getId()), frontSideImage);
-        paramsJSonObject.addProperty(String.valueOf(ParamsKeyEnum.DOCUMENT_IMAGE_BACK.getId()), backSideImage);
+        paramsJSonObject.addProperty(String.valueOf(ParamsKeyEnum.DOCUMENT_IMAGE_FRONT.getId()), frontImage);
+        paramsJSonObject.addProperty(String.valueOf(ParamsKeyEnum.DOCUMENT_IMAGE_BACK.getId()), backImage);
 
         rootJsonObject.add("params", paramsJSonObject);
         Log.i("CardRecognizerObject", "Params requestJson: " + paramsJSonObject);
@@ -561,14 +532,11 @@ public class CardRecognizerObject {
         HttpService http = new HttpService();
         // Every path in this handler ends in exactly one errorResponse or successResponse call on
         // the listener captured above.
-        http.postRequestAsync(requestJson, serverUrl + "/ocr/checkDocumentLiveness", new HttpResponseListener() {
+        http.postRequestAsync(requestJson, serverURL + "/ocr/checkDocumentLiveness", new HttpResponseListener() {
             @Override
             public void successResponse(Response response) {
                 try {
-                    String serverResponse = null;
-
-                    serverResponse = response.body().string();
-                    response.code();
+                    String serverResponse = response.body().string();
                     response.body().close();
 
                     JSONObject jsonObject = null;
@@ -651,15 +619,11 @@ public class CardRecognizerObject {
 
                     boolean containsDLFrontResponse = documentLivenessFrontJsonObject.has("response");
                     if (containsDLFrontResponse && !documentLivenessFrontJsonObject.get("response").isJsonNull()) {
-                        JsonObject dlFrontResponseObject = documentLivenessFrontJsonObject.get("response").isJsonNull()
-                                ? null
-                                : documentLivenessFrontJsonObject.getAsJsonObject("response");
+                        JsonObject dlFrontResponseObject = documentLivenessFrontJsonObject.getAsJsonObject("response");
 
                         if (dlFrontResponseObject.has("livenessResponseFront") &&
                                 !dlFrontResponseObject.get("livenessResponseFront").isJsonNull()) {
-                            JsonObject livenessResponseFrontJSonObject = dlFrontResponseObject.get("livenessResponseFront").isJsonNull()
-                                    ? null
-                                    : dlFrontResponseObject.getAsJsonObject("livenessResponseFront");
+                            JsonObject livenessResponseFrontJSonObject = dlFrontResponseObject.getAsJsonObject("livenessResponseFront");
 
                             // Unlike the combined path, a front entry without a response or data
                             // is skipped here instead of failing, so only the check for both sides
@@ -686,15 +650,11 @@ public class CardRecognizerObject {
 
                     boolean containsDLBackResponse = documentLivenessBackJsonObject.has("response");
                     if (containsDLBackResponse && !documentLivenessBackJsonObject.get("response").isJsonNull()) {
-                        JsonObject dlBackResponseObject = documentLivenessBackJsonObject.get("response").isJsonNull()
-                                ? null
-                                : documentLivenessBackJsonObject.getAsJsonObject("response");
+                        JsonObject dlBackResponseObject = documentLivenessBackJsonObject.getAsJsonObject("response");
 
                         if (dlBackResponseObject.has("livenessResponseBack") &&
                                 !dlBackResponseObject.get("livenessResponseBack").isJsonNull()) {
-                            JsonObject livenessResponseBackJSonObject = dlBackResponseObject.get("livenessResponseBack").isJsonNull()
-                                    ? null
-                                    : dlBackResponseObject.getAsJsonObject("livenessResponseBack");
+                            JsonObject livenessResponseBackJSonObject = dlBackResponseObject.getAsJsonObject("livenessResponseBack");
 
                             if (livenessResponseBackJSonObject.has("response") && !livenessResponseBackJSonObject.get("response").isJsonNull()) {
                                 JsonObject livenessResponseBackDataJSonObject = livenessResponseBackJSonObject.getAsJsonObject("response");
@@ -851,7 +811,6 @@ public class CardRecognizerObject {
      * Every call overwrites documentLivenessActive, discarding any value set earlier.
      */
     public final void loadFromCredentials() {
-        credentials.getUserID();
         this.serverURL = credentials.getServerURL();
         this.transactionID = credentials.getTransactionID();
         this.documentType = credentials.getDocType();
@@ -865,10 +824,8 @@ public class CardRecognizerObject {
      * set, along with countryCode and the images the document type needs.
      */
     public final void sendOcrRequest() {
-        final String transactionId = transactionID;
-
         JsonObject rootJsonObject = new JsonObject();
-        rootJsonObject.addProperty("transactionId", transactionId);
+        rootJsonObject.addProperty("transactionId", transactionID);
         Log.i("CardRecognizerObject", "Tx requestJson: " + rootJsonObject);
         JsonObject paramsJSonObject = new JsonObject();
         // documentType must be non-null. Both name() and the switch below throw on null before
@@ -909,10 +866,7 @@ public class CardRecognizerObject {
             @Override
             public void successResponse(Response response) {
                 try {
-                    String serverResponse = null;
-
-                    serverResponse = response.body().string();
-                    response.code();
+                    String serverResponse = response.body().string();
                     response.body().close();
 
                     JSONObject jsonObject = null;
@@ -979,9 +933,7 @@ public class CardRecognizerObject {
                         boolean containsOcrResponse = cardOCRMessageJSonObject.has("response");
 
                         if (containsOcrResponse && !cardOCRMessageJSonObject.get("response").isJsonNull()) {
-                            JsonObject cardOcrResponseObject = cardOCRMessageJSonObject.get("response").isJsonNull()
-                                    ? null
-                                    : cardOCRMessageJSonObject.getAsJsonObject("response");
+                            JsonObject cardOcrResponseObject = cardOCRMessageJSonObject.getAsJsonObject("response");
 
                             if (!cardOcrResponseObject.has("ocrResponse") ||
                                     cardOcrResponseObject.get("ocrResponse").isJsonNull()) {
@@ -989,9 +941,7 @@ public class CardRecognizerObject {
                                 return;
                             }
 
-                            JsonObject ocrResponseObject = cardOcrResponseObject.get("ocrResponse").isJsonNull()
-                                    ? null
-                                    : cardOcrResponseObject.getAsJsonObject("ocrResponse");
+                            JsonObject ocrResponseObject = cardOcrResponseObject.getAsJsonObject("ocrResponse");
 
                             if (!ocrResponseObject.has("response") ||
                                     ocrResponseObject.get("response").isJsonNull()) {
@@ -999,9 +949,7 @@ public class CardRecognizerObject {
                                 return;
                             }
 
-                            JsonObject responseObject = ocrResponseObject.get("response").isJsonNull()
-                                    ? null
-                                    : ocrResponseObject.getAsJsonObject("response");
+                            JsonObject responseObject = ocrResponseObject.getAsJsonObject("response");
 
                             if (responseObject.has("data") && !responseObject.get("data").isJsonNull()) {
                                 JsonObject dataObjectElement = responseObject.getAsJsonObject("data");
@@ -1033,16 +981,12 @@ public class CardRecognizerObject {
 
                         boolean containsDLFrontResponse = documentLivenessFrontJsonObject.has("response");
                         if (containsDLFrontResponse && !documentLivenessFrontJsonObject.get("response").isJsonNull()) {
-                            JsonObject dlFrontResponseObject = documentLivenessFrontJsonObject.get("response").isJsonNull()
-                                    ? null
-                                    : documentLivenessFrontJsonObject.getAsJsonObject("response");
+                            JsonObject dlFrontResponseObject = documentLivenessFrontJsonObject.getAsJsonObject("response");
 
                             if (dlFrontResponseObject.has("livenessResponseFront") &&
                                     !dlFrontResponseObject.get("livenessResponseFront").isJsonNull()) {
 
-                                JsonObject livenessResponseFrontJSonObject = dlFrontResponseObject.get("livenessResponseFront").isJsonNull()
-                                        ? null
-                                        : dlFrontResponseObject.getAsJsonObject("livenessResponseFront");
+                                JsonObject livenessResponseFrontJSonObject = dlFrontResponseObject.getAsJsonObject("livenessResponseFront");
 
                                 // A front entry without a response fails the call with the entry's
                                 // message in its JSON form, so a string message is quoted.
@@ -1052,9 +996,7 @@ public class CardRecognizerObject {
                                     return;
                                 }
 
-                                JsonObject livenessResponseFrontDataJSonObject = livenessResponseFrontJSonObject.get("response").isJsonNull()
-                                        ? null
-                                        : livenessResponseFrontJSonObject.getAsJsonObject("response");
+                                JsonObject livenessResponseFrontDataJSonObject = livenessResponseFrontJSonObject.getAsJsonObject("response");
 
                                 if (livenessResponseFrontDataJSonObject.has("data") && !livenessResponseFrontDataJSonObject.get("data").isJsonNull()) {
                                     JsonObject dataResultJSonObject = livenessResponseFrontDataJSonObject.getAsJsonObject("data");
@@ -1075,15 +1017,11 @@ public class CardRecognizerObject {
 
                         boolean containsDLBackResponse = documentLivenessBackJsonObject.has("response");
                         if (containsDLBackResponse && !documentLivenessBackJsonObject.get("response").isJsonNull()) {
-                            JsonObject dlBackResponseObject = documentLivenessBackJsonObject.get("response").isJsonNull()
-                                    ? null
-                                    : documentLivenessBackJsonObject.getAsJsonObject("response");
+                            JsonObject dlBackResponseObject = documentLivenessBackJsonObject.getAsJsonObject("response");
 
                             if (dlBackResponseObject.has("livenessResponseBack") &&
                                     !dlBackResponseObject.get("livenessResponseBack").isJsonNull()) {
-                                JsonObject livenessResponseBackJSonObject = dlBackResponseObject.get("livenessResponseBack").isJsonNull()
-                                        ? null
-                                        : dlBackResponseObject.getAsJsonObject("livenessResponseBack");
+                                JsonObject livenessResponseBackJSonObject = dlBackResponseObject.getAsJsonObject("livenessResponseBack");
 
                                 // A back entry without a response or data is skipped, leaving its
                                 // results null.
@@ -1201,9 +1139,7 @@ public class CardRecognizerObject {
                         boolean containsData = cardOCRMessageJSonObject.has("response");
 
                         if (containsData && !cardOCRMessageJSonObject.get("response").isJsonNull()) {
-                            JsonObject cardOcrResponseObject = cardOCRMessageJSonObject.get("response").isJsonNull()
-                                    ? null
-                                    : cardOCRMessageJSonObject.getAsJsonObject("response");
+                            JsonObject cardOcrResponseObject = cardOCRMessageJSonObject.getAsJsonObject("response");
 
                             // This fails with a fixed literal, not a resource string.
                             if (!cardOcrResponseObject.has("data") ||
@@ -1212,9 +1148,7 @@ public class CardRecognizerObject {
                                 return;
                             }
 
-                            JsonObject dataObjectElement = cardOcrResponseObject.get("data").isJsonNull()
-                                    ? null
-                                    : cardOcrResponseObject.getAsJsonObject("data");
+                            JsonObject dataObjectElement = cardOcrResponseObject.getAsJsonObject("data");
 
                             // A non-null error value inside data fails the call with that value,
                             // and no fields are parsed. A value that is an object makes
@@ -1427,17 +1361,13 @@ public class CardRecognizerObject {
     }
 
     /**
-     * Every caller stores null as the ID card part, whatever data holds. The object created here
-     * is never returned.
+     * Returns null, so every caller stores null as the ID card part, whatever data holds.
      */
     public static IDCardOCRResponse parseIdCardOCRResponse(CardRecognizerObject recognizerObject, JsonObject dataObjectElement) {
         // region
         /** ID Card Parsing **/
-        IDCardOCRResponse idCardOCRResponse = new IDCardOCRResponse();
-
         // ID card fields are not parsed; the result is always empty
-        String message = "ID Card OCR Response is empty";
-        LogHeader.shared.info(message, LogPeriod.postProcess);
+        LogHeader.shared.info("ID Card OCR Response is empty", LogPeriod.postProcess);
         return null;
         /** ID Card Parsing End **/
         // endregion
