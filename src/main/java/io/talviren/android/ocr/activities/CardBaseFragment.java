@@ -24,7 +24,6 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.mlkit.vision.common.InputImage;
-import com.google.mlkit.vision.face.Face;
 import com.google.mlkit.vision.face.FaceDetection;
 import com.google.mlkit.vision.face.FaceDetector;
 import com.google.mlkit.vision.face.FaceDetectorOptions;
@@ -158,8 +157,8 @@ public abstract class CardBaseFragment extends BottomSheetDialogFragment impleme
                         // card's orientation; a 300x200 box gives 1.5.
                         double aspectRatio =
                                 boundingBox.width() < boundingBox.height() ?
-                                        Double.valueOf(boundingBox.height()).doubleValue() / Double.valueOf(boundingBox.width()).doubleValue() :
-                                        Double.valueOf(boundingBox.width()).doubleValue() / Double.valueOf(boundingBox.height()).doubleValue();
+                                        (double) boundingBox.height() / boundingBox.width() :
+                                        (double) boundingBox.width() / boundingBox.height();
 
                         // Boxes close to square (ratio 1.1 or less) are not taken as a card. The
                         // first box that passes the similarity check ends the loop.
@@ -206,9 +205,6 @@ public abstract class CardBaseFragment extends BottomSheetDialogFragment impleme
                     return;
                 }
 
-                for (Face face : faces) {
-                    Rect bounds = face.getBoundingBox();
-                }
                 faceImgStatus = Status.Detected;
                 // The detector is closed after the first success, so the face check cannot run
                 // again on this instance.
@@ -467,10 +463,10 @@ public abstract class CardBaseFragment extends BottomSheetDialogFragment impleme
         float scaleWidth = ((float) currentFrameAsBitmap.getWidth()) / cardMaskView.getWidth();
         float scaleHeight = ((float) currentFrameAsBitmap.getHeight()) / cardMaskView.getHeight();
 
-        int x = (int) (cardMaskView.getRect().left * (float) scaleWidth);
-        int y = (int) (cardMaskView.getRect().top * (float) scaleHeight);
-        int width = (int) (cardMaskView.getRect().width() * (float) scaleWidth);
-        int height = (int) (cardMaskView.getRect().height() * (float) scaleHeight);
+        int x = (int) (cardMaskView.getRect().left * scaleWidth);
+        int y = (int) (cardMaskView.getRect().top * scaleHeight);
+        int width = (int) (cardMaskView.getRect().width() * scaleWidth);
+        int height = (int) (cardMaskView.getRect().height() * scaleHeight);
 
         return Bitmap.createBitmap(currentFrameAsBitmap, x, y, width, height);
     }
@@ -503,8 +499,6 @@ public abstract class CardBaseFragment extends BottomSheetDialogFragment impleme
     private void handleReviewScreen() {
         isReviewScreenEnabled = getCredentials().getReviewScreenEnabled();
         if (isReviewScreenEnabled) {
-            new OcrActivityParcel();
-            Process process = this.process;
             OcrActivityParcel fragment = new OcrActivityParcel();
             Bundle bundle = new Bundle();
             bundle.putParcelable(ARG_LISTENER, this);
@@ -731,18 +725,13 @@ public abstract class CardBaseFragment extends BottomSheetDialogFragment impleme
 
                 currentFrameAsBitmap = FileUtils.convertFrameToBitmap(frame);
 
-                long time = frame.getTime();
                 Size size = frame.getSize();
                 LogHeader.shared.debug("frame size is: ", LogItem.LogPeriod.onProcess);
                 int format = frame.getFormat();
 
                 int rotation = frame.getRotationToUser();
-                int rotationToView = frame.getRotationToView();
-
-                recognitionState = State.busy;
 
                 InputImage image = null;
-                currentFrameAsBitmap = FileUtils.convertFrameToBitmap(frame);
 
                 if (frame.getDataClass() == byte[].class) {
                     image = InputImage.fromByteArray((byte[])frame.getData(), size.getWidth(), size.getHeight(), rotation, format);
@@ -994,7 +983,7 @@ public abstract class CardBaseFragment extends BottomSheetDialogFragment impleme
         hardwareSupportTimerInSeconds = getCredentials().getHardwareSupport();
 
         // Seconds to milliseconds; a setting of 10 gives 10000.
-        int milisecond = hardwareSupportTimerInSeconds*1000;
+        int milliseconds = hardwareSupportTimerInSeconds*1000;
 
         faceDetectionEnabled = getCredentials().getFaceDetection();
 
@@ -1008,7 +997,7 @@ public abstract class CardBaseFragment extends BottomSheetDialogFragment impleme
 
         // Ticks every 500 ms; onFinish runs only if the timer was not cancelled by a capture or by
         // support mode.
-        hardwareSupportTimer = new CountDownTimer(milisecond, 500) {
+        hardwareSupportTimer = new CountDownTimer(milliseconds, 500) {
 
             @Override
             public void onTick(long millisUntilFinished) {
