@@ -2,7 +2,6 @@ package app.hologram;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -36,6 +35,7 @@ import io.talviren.android.commons.logger.LogItem;
 import io.talviren.android.commons.model.TalvirenSettingsProvider;
 import io.talviren.android.commons.service.HttpService;
 import io.talviren.android.ocr.CardRecognizerCredentials;
+import io.talviren.android.ocr.ParamsKeyEnum;
 import io.talviren.android.ocr.R;
 import io.talviren.android.ocr.activities.CardMaskView;
 import io.talviren.android.ocr.activities.HologramStages;
@@ -130,21 +130,21 @@ public abstract class HologramBaseFragment extends BottomSheetDialogFragment imp
     /**
      * Share of the whole run per phase, for example 2000 / 9000 ≈ 0.2222.
      */
-    private final float noFlashToVideoRatio = (noFlashDuration / ((float) videoDuration));
+    private final float noFlashToVideoRatio = noFlashDuration / videoDuration;
 
-    private final float flashToVideoRatio = (flashDuration / ((float) videoDuration));
+    private final float flashToVideoRatio = flashDuration / videoDuration;
 
-    private final float transitionToVideoRatio = (transitionDuration / ((float) videoDuration));
+    private final float transitionToVideoRatio = transitionDuration / videoDuration;
 
     /**
      * Phase length in timer ticks: 0.2222 × (9000 / 90) ≈ 22.22. Flash comes to ≈ 44.44 and
      * transition to ≈ 33.33.
      */
-    private final float noFlashTotal = noFlashToVideoRatio * (float) (((float) videoDuration) / ((float) videoInterval));
+    private final float noFlashTotal = noFlashToVideoRatio * ((float) videoDuration / videoInterval);
 
-    private final float flashTotal = flashToVideoRatio * (float) (((float) videoDuration) / ((float) videoInterval));
+    private final float flashTotal = flashToVideoRatio * ((float) videoDuration / videoInterval);
 
-    private final float transitionTotal = transitionToVideoRatio * (float) (((float) videoDuration) / ((float) videoInterval));
+    private final float transitionTotal = transitionToVideoRatio * ((float) videoDuration / videoInterval);
 
     private static final String TAG = "HologramBaseFragment";
 
@@ -158,7 +158,7 @@ public abstract class HologramBaseFragment extends BottomSheetDialogFragment imp
      * True until the first clip ends. It picks which branch the shared listener takes and keeps
      * the timer to the first recording only.
      */
-    private Boolean flag = true;
+    private Boolean isFirstVideo = true;
 
     private int backgroundOpacity;
 
@@ -178,9 +178,7 @@ public abstract class HologramBaseFragment extends BottomSheetDialogFragment imp
         }
 
         // 9000 / 90 gives about 100 ticks, so progress rises about one percent per tick.
-        int interval = 90;
-        int total = 9000;
-        new CountDownTimer(total, interval) {
+        new CountDownTimer(videoDuration, videoInterval) {
             // Starts at 4 and rises by one per tick, so it can pass 100. setProgress clamps any
             // value of 100 or more to 100.
             float progress = 4;
@@ -190,13 +188,13 @@ public abstract class HologramBaseFragment extends BottomSheetDialogFragment imp
                 hologramRecordDurationText.setText(TalvirenSettingsProvider.localizedString("udentifyocr_hologram_recording",activity.getResources().getString(R.string.udentifyocr_hologram_recording)));
                 activity.runOnUiThread(() -> {
                     setProgress((int) progress, 20);
-                    // 22.222223 and 44.444447 are 2000/9000 and 4000/9000 written as percents.
-                    if (progress <= 22.222223F) {
+                    // noFlashTotal and flashTotal are 2000/9000 and 4000/9000 written as percents.
+                    if (progress <= noFlashTotal) {
                         LogHeader.shared.info("Hologram video started. Flash status: off", LogItem.LogPeriod.postProcess);
                     } else {
-                        if (progress > 22.222223F && progress < 44.444447F) {
+                        if (progress > noFlashTotal && progress < flashTotal) {
                             LogHeader.shared.info("Hologram video is being recorded. Transition phase...", LogItem.LogPeriod.postProcess);
-                        } else if (progress >= 44.444447F) {
+                        } else if (progress >= flashTotal) {
                             LogHeader.shared.info("Hologram video is being recorded. Flash status: on", LogItem.LogPeriod.postProcess);
                         }
                     }
@@ -286,16 +284,11 @@ public abstract class HologramBaseFragment extends BottomSheetDialogFragment imp
                             hologramResponse.setMessage(message);
                             // "101" holds a base64 image. A missing key makes getString or
                             // getBoolean throw into the outer catch.
-                            Bitmap face101Bitmap = FileUtils.convertBase64ToBitmap(responseData.getString("101"));
-                            hologramResponse.setHologramFace(face101Bitmap);
-                            String text102 = responseData.getString("102");
-                            hologramResponse.setHologramDocumentId(text102);
-                            Boolean boolean90 = responseData.getBoolean("90");
-                            hologramResponse.setOcrHologramCheck(boolean90);
-                            Boolean boolean107 = responseData.getBoolean("107");
-                            hologramResponse.setOcrHoloIdMatch(boolean107);
-                            Boolean boolean108 = responseData.getBoolean("108");
-                            hologramResponse.setOcrHoloFaceMatch(boolean108);
+                            hologramResponse.setHologramFace(FileUtils.convertBase64ToBitmap(responseData.getString("101")));
+                            hologramResponse.setHologramDocumentId(responseData.getString("102"));
+                            hologramResponse.setOcrHologramCheck(responseData.getBoolean("90"));
+                            hologramResponse.setOcrHoloIdMatch(responseData.getBoolean(String.valueOf(ParamsKeyEnum.DO_OCR_HOLO_IDS_MATCH.getId())));
+                            hologramResponse.setOcrHoloFaceMatch(responseData.getBoolean(String.valueOf(ParamsKeyEnum.DO_OCR_HOLO_FACE_MATCH.getId())));
 
                             hologramResult(hologramResponse);
                         } else {
@@ -304,34 +297,24 @@ public abstract class HologramBaseFragment extends BottomSheetDialogFragment imp
                         }
                     } else if (responseCode == 400) {
                         // A 400 always fails. Its fields are filled only for
-                        // MSG_OCR_HOLOGRAM_NOT_EXIST, and the message then comes from "42".
+                        // MSG_OCR_HOLOGRAM_NOT_EXIST, and the message then comes from the ERR_OCCURED key.
                         if (message.equals("MSG_OCR_HOLOGRAM_NOT_EXIST")) {
-                            String text42 = responseData.getString("42");
-                            hologramResponse.setMessage(text42);
-                            Bitmap face101Bitmap = FileUtils.convertBase64ToBitmap(responseData.getString("101"));
-                            hologramResponse.setHologramFace(face101Bitmap);
-                            String text102 = responseData.getString("102");
-                            hologramResponse.setHologramDocumentId(text102);
-                            Boolean boolean90 = responseData.getBoolean("90");
-                            hologramResponse.setOcrHologramCheck(boolean90);
-                            Boolean boolean107 = responseData.getBoolean("107");
-                            hologramResponse.setOcrHoloIdMatch(boolean107);
+                            hologramResponse.setMessage(responseData.getString(String.valueOf(ParamsKeyEnum.ERR_OCCURED.getId())));
+                            hologramResponse.setHologramFace(FileUtils.convertBase64ToBitmap(responseData.getString("101")));
+                            hologramResponse.setHologramDocumentId(responseData.getString("102"));
+                            hologramResponse.setOcrHologramCheck(responseData.getBoolean("90"));
+                            hologramResponse.setOcrHoloIdMatch(responseData.getBoolean(String.valueOf(ParamsKeyEnum.DO_OCR_HOLO_IDS_MATCH.getId())));
                         }
                         hologramFail(hologramResponse);
 
                     } else if (responseCode == 401) {
                         // A 401 fails with the top-level message and the same fields as a success.
                         hologramResponse.setMessage(message);
-                        Bitmap face101Bitmap = FileUtils.convertBase64ToBitmap(responseData.getString("101"));
-                        hologramResponse.setHologramFace(face101Bitmap);
-                        String text102 = responseData.getString("102");
-                        hologramResponse.setHologramDocumentId(text102);
-                        Boolean boolean90 = responseData.getBoolean("90");
-                        hologramResponse.setOcrHologramCheck(boolean90);
-                        Boolean boolean107 = responseData.getBoolean("107");
-                        hologramResponse.setOcrHoloIdMatch(boolean107);
-                        Boolean boolean108 = responseData.getBoolean("108");
-                        hologramResponse.setOcrHoloFaceMatch(boolean108);
+                        hologramResponse.setHologramFace(FileUtils.convertBase64ToBitmap(responseData.getString("101")));
+                        hologramResponse.setHologramDocumentId(responseData.getString("102"));
+                        hologramResponse.setOcrHologramCheck(responseData.getBoolean("90"));
+                        hologramResponse.setOcrHoloIdMatch(responseData.getBoolean(String.valueOf(ParamsKeyEnum.DO_OCR_HOLO_IDS_MATCH.getId())));
+                        hologramResponse.setOcrHoloFaceMatch(responseData.getBoolean(String.valueOf(ParamsKeyEnum.DO_OCR_HOLO_FACE_MATCH.getId())));
 
                         hologramFail(hologramResponse);
                     } else {
@@ -370,7 +353,7 @@ public abstract class HologramBaseFragment extends BottomSheetDialogFragment imp
             @Override
             public List<Size> select(@NonNull List<Size> source) {
                 LogHeader.shared.debug("HologramBaseFragment sizeSelector - select source: " + source,LogItem.LogPeriod.onProcess);
-                List<Size> ids = new ArrayList<>();
+                List<Size> selection = new ArrayList<>();
                 List<Size> bigEnough = new ArrayList<>();
                 for (Size size : source) {
                     if (size.getHeight() >= prefHeight && size.getWidth() >= prefWidth) {
@@ -379,12 +362,12 @@ public abstract class HologramBaseFragment extends BottomSheetDialogFragment imp
                     }
                 }
                 // If no source size meets both minimums, the largest source size is taken.
-                ids.add((Size) (bigEnough.isEmpty() ? Collections.max(source, new SizeAreaComparator())
-                        : Collections.min(bigEnough, new SizeAreaComparator())));
+                selection.add(bigEnough.isEmpty() ? Collections.max(source, new SizeAreaComparator())
+                        : Collections.min(bigEnough, new SizeAreaComparator()));
                 // Every selection also redraws the card mask from the static cardOrientation, on
                 // the UI thread, since the selector runs on the camera's thread.
                 getActivity().runOnUiThread(() -> displayDefaultCardMaskView(cardOrientation,0));
-                return ids;
+                return selection;
             }
         };
     }
@@ -470,10 +453,10 @@ public abstract class HologramBaseFragment extends BottomSheetDialogFragment imp
         if (getArguments() != null) {
             hologramStages = getArguments().getParcelable(ARG_LISTENER);
             // Bundle.getBoolean returns false when the key is absent.
-            cardOrientation = Boolean.valueOf(getArguments().getBoolean(ARG_ORIENTATION));
+            cardOrientation = getArguments().getBoolean(ARG_ORIENTATION);
 
             // An existing HOLOGRAM log is kept. A log from any other module is replaced.
-            if (LogHeader.shared == null || (LogHeader.shared != null && LogHeader.shared.getModule() != LogHeader.Module.HOLOGRAM)) {
+            if (LogHeader.shared == null || LogHeader.shared.getModule() != LogHeader.Module.HOLOGRAM) {
                 LogHeader.shared = new LogHeader(LogHeader.Module.HOLOGRAM);
             }
 
@@ -545,9 +528,9 @@ public abstract class HologramBaseFragment extends BottomSheetDialogFragment imp
             @Override
             public void onCameraError(@NonNull CameraException exception) {
                 super.onCameraError(exception);
-                // A failed video (reason 5) or a camera that can't go on detaches this listener,
-                // logs and fails the check. Other errors go to super alone.
-                if (exception.getReason() == 5 || exception.isUnrecoverable()) {
+                // A failed video or a camera that can't go on detaches this listener, logs and fails
+                // the check. Other errors go to super alone.
+                if (exception.getReason() == CameraException.REASON_VIDEO_FAILED || exception.isUnrecoverable()) {
                     cameraView.removeCameraListener(this);
                     Log.e(TAG, "Camera failed with an exception" + exception);
                     LogHeader.shared.info("Camera failed with an exception",LogItem.LogPeriod.postProcess);
@@ -565,9 +548,9 @@ public abstract class HologramBaseFragment extends BottomSheetDialogFragment imp
                 hologramRecordButton.setVisibility(View.INVISIBLE);
                 hologramRecordDurationText.setVisibility(View.VISIBLE);
 
-                // Only the first recording starts the timer, because flag is already false when
-                // the second one starts.
-                if (flag) {
+                // Only the first recording starts the timer, because isFirstVideo is already false
+                // when the second one starts.
+                if (isFirstVideo) {
                     startCountDownTimer();
                 }
             }
@@ -580,7 +563,7 @@ public abstract class HologramBaseFragment extends BottomSheetDialogFragment imp
 
                 // The first clip has ended. The camera reopens at the second size with the torch
                 // on for a 4000 ms clip.
-                if (flag) {
+                if (isFirstVideo) {
                     cameraView.close();
                     // The same listener is re-added so the second clip's end comes back here.
                     cameraView.removeCameraListener(cameraListener);
@@ -594,7 +577,7 @@ public abstract class HologramBaseFragment extends BottomSheetDialogFragment imp
 
                     // Cleared after takeVideo starts. The end of the 4000 ms clip arrives later
                     // and takes the else branch.
-                    flag = false;
+                    isFirstVideo = false;
                 } else {
                     // The second clip has ended. The torch is turned off before the camera is
                     // closed and destroyed.
@@ -722,11 +705,9 @@ public abstract class HologramBaseFragment extends BottomSheetDialogFragment imp
     /**
      * Orders sizes by pixel area.
      */
-    public class SizeAreaComparator implements Comparator {
+    public class SizeAreaComparator implements Comparator<Size> {
         @Override
-        public int compare(Object firstObj, Object secondObj) {
-            Size first = (Size)firstObj;
-            Size second = (Size)secondObj;
+        public int compare(Size first, Size second) {
             // Areas are multiplied as long so large sizes cannot overflow int. For example,
             // 1280×720 = 921600 against 720×480 = 345600 gives 1.
             return Long.signum((long) first.getWidth() * first.getHeight() - (long) second.getWidth() * second.getHeight());
