@@ -80,7 +80,7 @@ public abstract class BaseCardFragment extends BottomSheetDialogFragment impleme
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.id_card_image_layout, container, false);;
+        View v = inflater.inflate(R.layout.id_card_image_layout, container, false);
 
         // Passport upload has only a front side. ConfirmClickListener uses this flag to process
         // the image right after it.
@@ -139,8 +139,7 @@ public abstract class BaseCardFragment extends BottomSheetDialogFragment impleme
 
         // activity becomes null for any other context, and later calls on it would then throw.
         if(context instanceof FragmentActivity){
-            FragmentActivity fragmentActivity = (FragmentActivity)context;
-            this.activity = fragmentActivity;
+            this.activity = (FragmentActivity)context;
         } else {
             this.activity = null;
         }
