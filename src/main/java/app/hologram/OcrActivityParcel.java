@@ -10,16 +10,16 @@ public class OcrActivityParcel
 	extends BaseCardFragment
 {
 	//region Creator
-	public static final Parcelable.Creator<OcrActivityParcel> CREATOR = new Parcelable.Creator()
+	public static final Parcelable.Creator<OcrActivityParcel> CREATOR = new Parcelable.Creator<OcrActivityParcel>()
 	{
 		@Override
-		public Object[] newArray(int size)
+		public OcrActivityParcel[] newArray(int size)
 		{
 			return new OcrActivityParcel[size];
 		}
 
 		@Override
-		public Object createFromParcel(Parcel source)
+		public OcrActivityParcel createFromParcel(Parcel source)
 		{
 			return new OcrActivityParcel( source );
 		}
